@@ -164,11 +164,11 @@ public class RegistrarUsuario extends ActionBarActivity {
 				// Dismissed first so the dialog closes on every outcome.
 				dialog.dismiss();
 				if (e != null) {
-					// Parse codes: 125 is invalid email, 203 is email already taken, 100 is
-					// connection failed.
+					// Parse codes: 125 is invalid email, 203 is email already taken, 202 is
+					// username already taken (the username is the email), 100 is connection failed.
 					if (e.getCode()==125){
 						imprimirMensaje("Email invalido");
-					}else if (e.getCode()==203){
+					}else if (e.getCode()==203 || e.getCode()==202){
 						imprimirMensaje("Email registrado, elige otro");
 					} else if (e.getCode() == 100){
 						imprimirMensaje("Problema de conexión");

@@ -76,12 +76,11 @@ public abstract class AppTest {
 	}
 
 	/** Signs a new user up through the SDK, so that it is the app's cached user. */
-	static ParseUser nuevoUsuario() throws Exception {
+	static void nuevoUsuario() throws Exception {
 		ParseUser user = new ParseUser();
 		user.setUsername(email());
 		user.setPassword("secreto");
 		user.signUp();
-		return user;
 	}
 
 	/** A call to the server's REST API with the master key of server/config.json, as seeding does. */

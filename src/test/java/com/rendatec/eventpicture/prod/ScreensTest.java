@@ -71,6 +71,8 @@ public class ScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(IngresarCodigo.class.getName(), nextStarted().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class SplashActivity extends ActionBarActivity {
     private ProgressBar progress_splash;
     private CountDownTimer timer;
     private boolean isLogged = false;
+    private AlertDialog connectionAlert;
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,13 +115,19 @@ public class SplashActivity extends ActionBarActivity {
 			}
 		});
 		
-		dialog.show();
+		// onRestart and then onStart both ask for the dialog; only the latest one stays.
+		if (connectionAlert != null) {
+			connectionAlert.dismiss();
+		}
+		connectionAlert = dialog.show();
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
 		if (ConnectionUtil.isWifiOrMobileConnected(this)){
+			// After onRestart the timer is already running; cancel first so that only one countdown runs.
+			timer.cancel();
 			timer.start();
 		}else {
 			progress_splash.setVisibility(View.GONE);
@@ -133,7 +140,9 @@ public class SplashActivity extends ActionBarActivity {
 		progress_splash.setVisibility(View.VISIBLE);
 		super.onRestart();
 		if(ConnectionUtil.isWifiOrMobileConnected(this)){
-			// A fresh timer is built before starting it again after returning from settings.
+			// A fresh timer is built before starting it again after returning from settings;
+			// the one still running from before is cancelled so that it does not navigate too.
+			timer.cancel();
 			setupTimer();
 			timer.start();
 		}else {

@@ -164,10 +164,11 @@ public class BackendTest extends AppTest {
 	@Test
 	public void mostrarFotosMuestraSoloLasDelEventoGuardado() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/fondo1.png"));
-		String imagen = rest("POST", "files/foto.png", "image/png", png).getString("name");
 		String evento = crearEvento("Fotos");
 		String otro = crearEvento("Otras");
+		// A file each: the SDK fetches one file twice at once into the same temporary file.
 		for (String id : new String[] {evento, evento, otro}) {
+			String imagen = rest("POST", "files/foto.png", "image/png", png).getString("name");
 			crear("foto", new JSONObject()
 					.put("evento", new JSONObject().put("__type", "Pointer").put("className", "evento").put("objectId", id))
 					.put("imagen", new JSONObject().put("__type", "File").put("name", imagen)));

@@ -130,11 +130,10 @@ public class IngresarCodigo extends ActionBarActivity {
 					public void done(ParseObject object, ParseException e) {
 						dialog.dismiss();	
                         if (object==null){
-                        	// 101 is Parse's object-not-found code, meaning no event has this
-                        	// code. 100 is its connection-failed code.
-                        	if (e.getCode() == 101) {
+                        	// OBJECT_NOT_FOUND means that no event has this code.
+                        	if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                         		Toast.makeText(context, "Ingrese un código válido", Toast.LENGTH_LONG).show();
-							} else if (e.getCode() == 100){
+							} else if (e.getCode() == ParseException.CONNECTION_FAILED){
 								Toast.makeText(context, "Problema de conexión", Toast.LENGTH_LONG).show();
 								Log.d("EVENTP", e.getMessage()+ "\n"+e.toString());
 							} else{

@@ -52,7 +52,7 @@ public class MostrarFotos extends ActionBarActivity {
 			@Override
 			public void done(List<ParseObject> fotos, ParseException e) {
 				if (e != null) {
-					if (e.getCode() == 100) {
+					if (e.getCode() == ParseException.CONNECTION_FAILED) {
 						Toast.makeText(context, "Problema de conexión", Toast.LENGTH_LONG).show();
 						Log.d("EVENTP", e.getMessage() + "\n" + e.toString());
 					} else {

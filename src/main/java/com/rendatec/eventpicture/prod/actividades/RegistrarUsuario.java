@@ -164,13 +164,12 @@ public class RegistrarUsuario extends ActionBarActivity {
 				// Dismissed first so the dialog closes on every outcome.
 				dialog.dismiss();
 				if (e != null) {
-					// Parse codes: 125 is invalid email, 203 is email already taken, 202 is
-					// username already taken (the username is the email), 100 is connection failed.
-					if (e.getCode()==125){
+					// The username is the email, so a taken username is a taken email too.
+					if (e.getCode()==ParseException.INVALID_EMAIL_ADDRESS){
 						imprimirMensaje("Email invalido");
-					}else if (e.getCode()==203 || e.getCode()==202){
+					}else if (e.getCode()==ParseException.EMAIL_TAKEN || e.getCode()==ParseException.USERNAME_TAKEN){
 						imprimirMensaje("Email registrado, elige otro");
-					} else if (e.getCode() == 100){
+					} else if (e.getCode() == ParseException.CONNECTION_FAILED){
 						imprimirMensaje("Problema de conexión");
 						Log.d("EVENTP", e.getMessage()+ "\n"+e.toString());
 					} else{
